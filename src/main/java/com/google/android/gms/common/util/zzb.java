@@ -1,0 +1,71 @@
+package com.google.android.gms.common.util;
+
+import com.dragon.loto6resultfree.ArrayBackedMap;
+
+import java.util.AbstractSet;
+import java.util.Collection;
+import java.util.Iterator;
+
+@Deprecated
+public final class zzb<E> extends AbstractSet<E> {
+    private final ArrayBackedMap<E, E> a;
+
+    public zzb() {
+        this.a = new ArrayBackedMap();
+    }
+
+    public zzb(int i) {
+        this.a = new ArrayBackedMap(i);
+    }
+
+    @Override
+    public final boolean add(E e) {
+        if (this.a.containsKey(e)) {
+            return false;
+        }
+        this.a.put(e, e);
+        return true;
+    }
+
+    @Override
+    public final boolean addAll(Collection<? extends E> collection) {
+        // Other collections go element by element through add. Another zzb is merged map to map.
+        if (!(collection instanceof zzb)) {
+            return super.addAll(collection);
+        }
+        zzb other = (zzb) collection;
+        int size = size();
+        this.a.putAllFrom(other.a);
+        // True only if the merge grew this set, so input made only of duplicates returns false.
+        return size() > size;
+    }
+
+    @Override
+    public final void clear() {
+        this.a.clear();
+    }
+
+    @Override
+    public final boolean contains(Object obj) {
+        return this.a.containsKey(obj);
+    }
+
+    @Override
+    public final Iterator<E> iterator() {
+        return this.a.keySet().iterator();
+    }
+
+    @Override
+    public final boolean remove(Object obj) {
+        if (!this.a.containsKey(obj)) {
+            return false;
+        }
+        this.a.remove(obj);
+        return true;
+    }
+
+    @Override
+    public final int size() {
+        return this.a.size();
+    }
+}
