@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 
-import com.dragon.loto6resultfree.AppContextInstaller;
+import android.support.multidex.MultiDex;
 
 import extra2020.MyCommon.MyApp.MyApp2020;
 
@@ -27,9 +27,9 @@ public class Global extends MyApp2020 {
 
     @Override
     protected void attachBaseContext(Context base) {
-        // Super attaches the base context before this instance is passed to AppContextInstaller.
+        // Super attaches the base context before this instance is passed to MultiDex.
         super.attachBaseContext(base);
-        AppContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public static Context getAppContext() {

@@ -84,7 +84,7 @@ public class InfoActivity extends AppCompatActivity {
             // The sizes are set in onCreate. getView runs during layout, which comes after
             // onCreate returns.
             labelView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-            labelView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+            labelView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleTextSize);
 
             Locale loc = Locale.getDefault();
 
@@ -184,7 +184,7 @@ public class InfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
         if (getActionBar() == null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         } else {
             getActionBar().hide();
         }

@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -21,11 +23,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.dragon.loto6resultfree.ActivityPermissions;
-import com.dragon.loto6resultfree.ImageLoader;
-import com.dragon.loto6resultfree.PermissionCheck;
-import com.dragon.loto6resultfree.SizedTarget;
-import com.dragon.loto6resultfree.TargetAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import extra2020.AdmobTEMP.CommonGoogleAds;
 import extra2020.MyCommon.MyApp.MyApp2020;
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(
 				R.layout.activity_main);
-			if(getActionBar()==null){  getSupportActionBar().b(); }else{ getActionBar().hide(); }
+			if(getActionBar()==null){  getSupportActionBar().hide(); }else{ getActionBar().hide(); }
 
 		MySelfAd.loadAdToViewContr(this);
 
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
 	  super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	  switch (requestCode)
 	  {
-		// Code 1 matches the ActivityPermissions.request call below. Only the first entry (READ)
+		// Code 1 matches the ActivityCompat.requestPermissions call below. Only the first entry (READ)
 		// is checked, and a grant replays the saved result.
 		case 1:
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -208,15 +208,15 @@ public class MainActivity extends AppCompatActivity {
  	 */
  	private void requestStoragePermission() {
        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-       		if (PermissionCheck.checkSelf(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && PermissionCheck.checkSelf(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+       		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             	{		
 				handleImageResult(savedRequestCode, savedResultCode, savedData);
             	}
             	else {
-			if (ActivityPermissions.shouldShowRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-				dialog.b(getString(R.string.top_dialog_1))
-					.a(getString(R.string.top_dialog_3), new DialogInterface.OnClickListener() {
+				dialog.setMessage(getString(R.string.top_dialog_1))
+					.setPositiveButton(getString(R.string.top_dialog_3), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					Intent i = new Intent();
@@ -224,10 +224,10 @@ public class MainActivity extends AppCompatActivity {
 					i.setData(Uri.fromParts("package", getPackageName(), null));
 					startActivity(i);
 					}
-					}).b(getString(R.string.top_dialog_2), null).b().show();
+					}).setNegativeButton(getString(R.string.top_dialog_2), null).create().show();
 				}
 				else
-				ActivityPermissions.request(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 				}
        			}
 	        else { handleImageResult(savedRequestCode, savedResultCode, savedData); }
@@ -295,12 +295,12 @@ public class MainActivity extends AppCompatActivity {
 					Uri selectedImage = data.getData();
 					try {
 						imageFile =ContentUriResolver.resolveFile(this,selectedImage);
-						ImageLoader.with(this)
+						Glide.with(this)
 							.load(imageFile)
 							.asBitmap()
-							.into(new SizedTarget<Bitmap>(400, 400) {
+							.into(new SimpleTarget<Bitmap>(400, 400) {
 								@Override
-								public void onResourceReady(Bitmap bitmap, TargetAnimation animation) {
+								public void onResourceReady(Bitmap bitmap, GlideAnimation animation) {
 									app.setSelectedBitmap(bitmap);
 
 									startActivity(imageedit);

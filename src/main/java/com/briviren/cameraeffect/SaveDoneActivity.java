@@ -54,9 +54,10 @@ public class SaveDoneActivity extends AppCompatActivity implements View.OnTouchL
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         setContentView(R.layout.activity_save_done);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         app = (Global) getApplication();
         imageView = (CustomImageVIew) findViewById(R.id.imageview_res);
+        imageView.setOnTouchListener(this);
         // If the saved file is missing, the view stays empty.
         if (app.selectedImageActivity.savedFile != null && app.selectedImageActivity.savedFile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(app.selectedImageActivity.savedFile.getAbsolutePath());

@@ -1,6 +1,7 @@
 package com.google.android.gms.common.util;
 
-import com.dragon.loto6resultfree.ArrayBackedMap;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
 
 import java.util.AbstractSet;
 import java.util.Collection;
@@ -8,14 +9,14 @@ import java.util.Iterator;
 
 @Deprecated
 public final class zzb<E> extends AbstractSet<E> {
-    private final ArrayBackedMap<E, E> a;
+    private final ArrayMap<E, E> a;
 
     public zzb() {
-        this.a = new ArrayBackedMap();
+        this.a = new ArrayMap();
     }
 
     public zzb(int i) {
-        this.a = new ArrayBackedMap(i);
+        this.a = new ArrayMap(i);
     }
 
     @Override
@@ -35,7 +36,7 @@ public final class zzb<E> extends AbstractSet<E> {
         }
         zzb other = (zzb) collection;
         int size = size();
-        this.a.putAllFrom(other.a);
+        this.a.putAll((SimpleArrayMap<E, E>) other.a);
         // True only if the merge grew this set, so input made only of duplicates returns false.
         return size() > size;
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.util;
 
-import com.dragon.loto6resultfree.ArrayBackedMap;
+import android.support.v4.util.ArrayMap;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,10 +18,10 @@ public final class zzg {
     }
 
     /**
-     * Same 256 cutoff as a(), choosing between ArrayBackedMap and HashMap.
+     * Same 256 cutoff as a(), choosing between ArrayMap and HashMap.
      */
     private static <K, V> Map<K, V> b(int i, boolean z) {
-        return i <= 256 ? new ArrayBackedMap(i) : new HashMap(i, 1.0f);
+        return i <= 256 ? new ArrayMap(i) : new HashMap(i, 1.0f);
     }
 
     /**
