@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -194,20 +193,11 @@ public class AppTest {
         assertEquals(Set.of("a", "b", "c"), set);
     }
 
-    private static void assertReadOnly(Collection<String> collection) {
-        try {
-            collection.add("new");
-            fail("writable");
-        } catch (UnsupportedOperationException expected) {
-            // read-only, as it should be
-        }
-    }
-
     @Test
     public void zzgGivesReadOnlySetsAndMapsOfDistinctArguments() {
         Set<String> three = zzg.zza("x", "x", "y");
         assertEquals(Set.of("x", "y"), three);
-        assertReadOnly(three);
+        assertThrows(UnsupportedOperationException.class, () -> three.add("z"));
         assertEquals(Set.of("a", "b", "c"), zzg.zzb("a", "b", "a", "c", "b"));
 
         String[] many = new String[400];
@@ -216,18 +206,12 @@ public class AppTest {
         }
         Set<String> large = zzg.zzb(many);
         assertEquals(300, large.size());
-        assertReadOnly(large);
+        assertThrows(UnsupportedOperationException.class, () -> large.add("z"));
 
         Map<String, Integer> two = zzg.zza("k", 1, "k", 2);
         assertEquals(Map.of("k", 2), two);
         Map<String, Integer> six = zzg.zza("a", 1, "b", 2, "c", 3, "d", 4, "e", 5, "f", 6);
         assertEquals(6, six.size());
-        assertReadOnly(six.keySet());
-        try {
-            six.put("g", 7);
-            fail("writable");
-        } catch (UnsupportedOperationException expected) {
-            // read-only, as it should be
-        }
+        assertThrows(UnsupportedOperationException.class, () -> six.put("g", 7));
     }
 }

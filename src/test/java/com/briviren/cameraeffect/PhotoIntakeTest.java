@@ -2,6 +2,7 @@ package com.briviren.cameraeffect;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -44,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 2, 3 and 4: camera shot, gallery pick and the storage permissions, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,17 +80,12 @@ public class PhotoIntakeTest {
         return file;
     }
 
-    /** Idles the main looper, in a bounded loop, until the image library's callback starts something. */
-    private Intent awaitStarted() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    /** Idles the main looper, in a bounded loop, until the image library's callback has run. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
             Thread.sleep(50);
         }
-        return null;
     }
 
     private static void assertOpensEditor(Intent started) {
@@ -156,7 +153,8 @@ public class PhotoIntakeTest {
         }
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().setData(content));
 
-        assertOpensEditor(awaitStarted());
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertOpensEditor(shadowOf(activity).getNextStartedActivity());
         Bitmap selected = app.getSelectedBitmap();
         // the picked photo, 4:3 with its red half at the left
         assertEquals(selected.getWidth() * 3, selected.getHeight() * 4);
@@ -170,12 +168,10 @@ public class PhotoIntakeTest {
 
         shadowOf(app).grantPermissions(STORAGE);
         activity.onActivityResult(222, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag(Global.logTag).stream()
-                .noneMatch(log -> log.msg.startsWith("onActivityResult:")); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(ShadowLog.getLogsForTag(Global.logTag).stream().anyMatch(log -> log.msg.startsWith("onActivityResult:")));
+        BooleanSupplier failureLogged = () -> ShadowLog.getLogsForTag(Global.logTag).stream()
+                .anyMatch(log -> log.msg.startsWith("onActivityResult:"));
+        idleUntil(failureLogged);
+        assertTrue(failureLogged.getAsBoolean());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -186,9 +182,7 @@ public class PhotoIntakeTest {
         assertNull(app.getSelectedBitmap());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
-        assertEquals(STORAGE.length, request.requestedPermissions.length);
-        assertEquals(READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        assertEquals(WRITE_EXTERNAL_STORAGE, request.requestedPermissions[1]);
+        assertArrayEquals(STORAGE, request.requestedPermissions);
         shadowOf(activity).clearNextStartedActivities();
 
         int denied = PackageManager.PERMISSION_DENIED;
@@ -210,17 +204,19 @@ public class PhotoIntakeTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.top_dialog_1),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(activity.getString(R.string.top_dialog_3), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Button toSettings = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.top_dialog_3), toSettings.getText().toString());
+        toSettings.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.fromParts("package", activity.getPackageName(), null), settings.getData());
 
         activity.onActivityResult(111, Activity.RESULT_OK, null);
-        Dialog second = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.top_dialog_2), ((AlertDialog) second).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        ((AlertDialog) second).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        Button close = second.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(activity.getString(R.string.top_dialog_2), close.getText().toString());
+        close.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(second.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
