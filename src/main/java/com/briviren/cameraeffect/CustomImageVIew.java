@@ -90,10 +90,8 @@ public class CustomImageVIew extends ImageView implements ScaleGestureDetector.O
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                // Removed on the first call so a later layout doesn't reset the user's zoom and
-                // pan. Sizes are read here because width and height are 0 before layout.
-                getViewTreeObserver().removeGlobalOnLayoutListener(this);
-
+                // Removed on the first call with an image so a later layout doesn't reset the
+                // user's zoom and pan. Sizes are read here because width and height are 0 before layout.
                 viewWidth = getWidth();
                 viewHeight = getHeight();
 
@@ -101,6 +99,7 @@ public class CustomImageVIew extends ImageView implements ScaleGestureDetector.O
                 if (drawable == null){
                     return;
                 }
+                getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 imageWidth = drawable.getIntrinsicWidth();
                 imageHeight = drawable.getIntrinsicHeight();
 
@@ -129,8 +128,8 @@ public class CustomImageVIew extends ImageView implements ScaleGestureDetector.O
 
     /**
      * Example: a 2000x400 image in a 1000x800 view gives 0.5, and a 500x400 image in 1000x1000
-     * gives min(2.5, 2) = 2. If either image side equals the view side, no branch matches and the
-     * scale stays 1.
+     * gives min(2.5, 2) = 2. An image that matches the view on one side and is smaller on the other
+     * keeps the scale 1.
      */
     private void computeBaseScale() {
         if (drawable == null){
@@ -138,12 +137,12 @@ public class CustomImageVIew extends ImageView implements ScaleGestureDetector.O
         }
         float scale = 1.0f;
 
-        //图片宽度大于控件宽度，图片高度小于控件高度
-        if (imageWidth > viewWidth && imageHeight < viewHeight){
+        //图片宽度大于控件宽度，图片高度不大于控件高度
+        if (imageWidth > viewWidth && imageHeight <= viewHeight){
             scale = 1.0f * viewWidth / imageWidth;
         }
-        //图片高度大于控件高度，图片宽度小于空间宽度
-        else if (imageHeight > viewHeight && imageWidth < viewWidth){
+        //图片高度大于控件高度，图片宽度不大于空间宽度
+        else if (imageHeight > viewHeight && imageWidth <= viewWidth){
             scale = 1.0f * viewHeight / imageHeight;
         }
         //图片宽度大于空间宽度，图片高度大于空间高度，选择高和宽小的比例
@@ -276,6 +275,9 @@ public class CustomImageVIew extends ImageView implements ScaleGestureDetector.O
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
         // When a pinch ends below the fit scale, the image snaps back to it about the view centre.
+        if (drawable == null){
+            return;
+        }
         float scale = getmScale();
         if (scale < baseScale){
             imageMatrix.postScale(baseScale / scale, baseScale / scale, viewWidth / 2, viewHeight / 2);
@@ -295,6 +297,9 @@ public class CustomImageVIew extends ImageView implements ScaleGestureDetector.O
                 break;
 
             case MotionEvent.ACTION_MOVE:
+                if (drawable == null){
+                    break;
+                }
                 touchX = event.getX();
                 touchY = event.getY();
                 // The first move after a down or a pointer change resets the reference point, so

@@ -58,8 +58,8 @@ public class SaveDoneActivity extends AppCompatActivity implements View.OnTouchL
         app = (Global) getApplication();
         imageView = (CustomImageVIew) findViewById(R.id.imageview_res);
         imageView.setOnTouchListener(this);
-        // If the saved file is missing, the view stays empty.
-        if (app.selectedImageActivity.savedFile != null && app.selectedImageActivity.savedFile.exists()) {
+        // If the editor or the saved file is missing, the view stays empty.
+        if (app.selectedImageActivity != null && app.selectedImageActivity.savedFile != null && app.selectedImageActivity.savedFile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(app.selectedImageActivity.savedFile.getAbsolutePath());
             imageView.setImageBitmap(bitmap);
         }
@@ -135,6 +135,7 @@ public class SaveDoneActivity extends AppCompatActivity implements View.OnTouchL
         // touchMode values: 0 is idle, 1 is drag, 2 is pinch.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
+                matrix.set(imageView.getImageMatrix());
                 savedMatrix.set(matrix);
                 startPoint.set(event.getX(), event.getY());
                 touchMode = 1;
@@ -157,7 +158,7 @@ public class SaveDoneActivity extends AppCompatActivity implements View.OnTouchL
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (touchMode == 1) {
+                if (touchMode == 1 && imageView.getDrawable() != null) {
                     // Each move starts again from savedMatrix, so the offset is the total since
                     // touch down, not a per-event step.
                     matrix.set(savedMatrix);
@@ -174,18 +175,21 @@ public class SaveDoneActivity extends AppCompatActivity implements View.OnTouchL
                     translateX = event.getX() - startPoint.x;
                     translateY = event.getY() - startPoint.y;
 
-                    // Keep the image inside the view while dragging
-                    if (transX + translateX < imageView.getWidth() * (-0.9)) {
-                        translateX = -transX - imageView.getWidth()*0.9f;
+                    // Keep the image inside the view while dragging; one larger than the view keeps
+                    // covering it, so that each of its edges can be reached
+                    float minX = Math.min(imageView.getWidth() * (-0.9f), imageView.getWidth() - scaledWidth);
+                    float minY = Math.min(0, imageView.getHeight() - scaledHeight);
+                    if (transX + translateX < minX) {
+                        translateX = minX - transX;
                     }
-                    if (transX + translateX + scaledWidth > imageView.getWidth()) {
-                        translateX = imageView.getWidth() - transX - scaledWidth;
+                    if (transX + translateX + scaledWidth > Math.max(imageView.getWidth(), scaledWidth)) {
+                        translateX = Math.max(imageView.getWidth(), scaledWidth) - transX - scaledWidth;
                     }
-                    if (transY + translateY < 0) {
-                        translateY = -transY;
+                    if (transY + translateY < minY) {
+                        translateY = minY - transY;
                     }
-                    if (transY + translateY + scaledHeight > imageView.getHeight()) {
-                        translateY = imageView.getHeight() - transY - scaledHeight;
+                    if (transY + translateY + scaledHeight > Math.max(imageView.getHeight(), scaledHeight)) {
+                        translateY = Math.max(imageView.getHeight(), scaledHeight) - transY - scaledHeight;
                     }
                     matrix.postTranslate(translateX, translateY);
                 } else if (touchMode == 2) {

@@ -14,6 +14,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -155,39 +156,62 @@ public class EditorTest {
 
     @Test
     public void doneScreenImageDragsWithinItsLimitsAndPinchesAboutTheMidpoint() {
-        SaveDoneActivity done = openDoneScreen(100, 80);
-        View image = done.findViewById(R.id.imageview_res);
+        // Without the editor (after a process restart) the done screen opens empty and a drag does nothing.
+        View image = Robolectric.buildActivity(SaveDoneActivity.class).setup().get().findViewById(R.id.imageview_res);
+        drag(image, 100, 100, 130, 150);
+
+        image = openDoneScreen(100, 80).findViewById(R.id.imageview_res);
         int width = image.getWidth();
         int height = image.getHeight();
+        // Touches start from the fitted image on screen.
+        float fit = value(image, Matrix.MSCALE_X);
+        float x = value(image, Matrix.MTRANS_X);
+        float y = value(image, Matrix.MTRANS_Y);
 
-        pinch(image, 160, 100, 200, 300);
-        assertEquals(1.5f, value(image, Matrix.MSCALE_X), DELTA);
-        assertEquals(160 - 1.5f * 160, value(image, Matrix.MTRANS_X), DELTA);
-        assertEquals(100 - 1.5f * 100, value(image, Matrix.MTRANS_Y), DELTA);
-        lift(image, 10, 100, 310, 100);
+        pinch(image, 160, 100, 200, 400);
+        assertEquals(2 * fit, value(image, Matrix.MSCALE_X), DELTA);
+        assertEquals(160 - 2 * (160 - x), value(image, Matrix.MTRANS_X), DELTA);
+        assertEquals(100 - 2 * (100 - y), value(image, Matrix.MTRANS_Y), DELTA);
+        lift(image, -40, 100, 360, 100);
 
         // Fingers that start under 10 px apart make no pinch: the move drags instead.
         pinch(image, 100, 100, 5, 300);
-        assertEquals(1.5f, value(image, Matrix.MSCALE_X), DELTA);
+        assertEquals(2 * fit, value(image, Matrix.MSCALE_X), DELTA);
         lift(image, -50, 100, 250, 100);
 
-        SaveDoneActivity fresh = openDoneScreen(100, 80);
-        image = fresh.findViewById(R.id.imageview_res);
-        drag(image, 100, 100, 130, 150);
-        assertEquals(30, value(image, Matrix.MTRANS_X), DELTA);
-        assertEquals(50, value(image, Matrix.MTRANS_Y), DELTA);
+        // Larger than the view, the image can be dragged to each of its edges.
+        drag(image, 100, 100, 5000, 5000);
+        assertEquals(0, value(image, Matrix.MTRANS_X), DELTA);
+        assertEquals(0, value(image, Matrix.MTRANS_Y), DELTA);
+        drag(image, 100, 100, -5000, -5000);
+        assertEquals(width - 200 * fit, value(image, Matrix.MTRANS_X), DELTA);
+        assertEquals(height - 160 * fit, value(image, Matrix.MTRANS_Y), DELTA);
+
+        image = openDoneScreen(100, 80).findViewById(R.id.imageview_res);
+        drag(image, 100, 100, 70, 150);
+        assertEquals(x - 30, value(image, Matrix.MTRANS_X), DELTA);
+        assertEquals(y + 50, value(image, Matrix.MTRANS_Y), DELTA);
         drag(image, 100, 100, -5000, -5000);
         assertEquals(-0.9f * width, value(image, Matrix.MTRANS_X), DELTA);
         assertEquals(0, value(image, Matrix.MTRANS_Y), DELTA);
         drag(image, 100, 100, 5000, 5000);
-        assertEquals(width - 100, value(image, Matrix.MTRANS_X), DELTA);
-        assertEquals(height - 80, value(image, Matrix.MTRANS_Y), DELTA);
+        assertEquals(width - 100 * fit, value(image, Matrix.MTRANS_X), DELTA);
+        assertEquals(height - 80 * fit, value(image, Matrix.MTRANS_Y), DELTA);
     }
 
     @Test
     @Config(qualifiers = "w1000dp-h1000dp")
     public void editorImageFitsThenPinchesBetweenHalfAndEightTimesFitAndPansWhereItOverflows() {
-        View image = openEditor(2000, 400).findViewById(R.id.imageview_edit);
+        // With no image at the first layout a drag and a pinch do nothing, and an image set later is fitted.
+        ActivityController<SelectedImageActivity> editor = Robolectric.buildActivity(SelectedImageActivity.class).create();
+        CustomImageVIew image = editor.get().findViewById(R.id.imageview_edit);
+        image.setImageDrawable(null);
+        editor.start().resume().visible();
+        drag(image, 500, 500, 400, 400);
+        pinch(image, 500, 500, 200, 300);
+        lift(image, 350, 500, 650, 500);
+        image.setImageBitmap(Bitmap.createBitmap(2000, 400, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1000, image.getWidth());
         assertTrue(image.getHeight() > 400);
         float fit = 0.5f;
