@@ -178,18 +178,20 @@ public class SaveDoneActivity extends AppCompatActivity implements View.OnTouchL
                     // Keep the image inside the view while dragging; one larger than the view keeps
                     // covering it, so that each of its edges can be reached
                     float minX = Math.min(imageView.getWidth() * (-0.9f), imageView.getWidth() - scaledWidth);
+                    float maxX = Math.max(0, imageView.getWidth() - scaledWidth);
                     float minY = Math.min(0, imageView.getHeight() - scaledHeight);
+                    float maxY = Math.max(0, imageView.getHeight() - scaledHeight);
                     if (transX + translateX < minX) {
                         translateX = minX - transX;
                     }
-                    if (transX + translateX + scaledWidth > Math.max(imageView.getWidth(), scaledWidth)) {
-                        translateX = Math.max(imageView.getWidth(), scaledWidth) - transX - scaledWidth;
+                    if (transX + translateX > maxX) {
+                        translateX = maxX - transX;
                     }
                     if (transY + translateY < minY) {
                         translateY = minY - transY;
                     }
-                    if (transY + translateY + scaledHeight > Math.max(imageView.getHeight(), scaledHeight)) {
-                        translateY = Math.max(imageView.getHeight(), scaledHeight) - transY - scaledHeight;
+                    if (transY + translateY > maxY) {
+                        translateY = maxY - transY;
                     }
                     matrix.postTranslate(translateX, translateY);
                 } else if (touchMode == 2) {
