@@ -38,7 +38,7 @@ import java.util.Set;
 
 import extra2020.MyCommon.MyPerform;
 
-/** Jobs 1, 8, 9, 10 and 11: the start, the about screen, ResultTextView, the intent hand-off and zzb/zzg. */
+/** The start, the about screen, ResultTextView, the intent hand-off and zzb/zzg. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final Global app = (Global) RuntimeEnvironment.getApplication();

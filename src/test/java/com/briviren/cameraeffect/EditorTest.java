@@ -33,7 +33,7 @@ import java.io.File;
 
 import extra2020.MyCommon.MyCommon2020;
 
-/** Jobs 5, 6 and 7: the editor, the done screen and the zoomable image. */
+/** The editor, the done screen and the zoomable image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {

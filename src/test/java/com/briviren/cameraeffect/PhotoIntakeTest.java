@@ -47,7 +47,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 2, 3 and 4: camera shot, gallery pick and the storage permissions, through MainActivity. */
+/** Camera shot, gallery pick and the storage permissions, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoIntakeTest {
