@@ -106,8 +106,8 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent photoPickerIntent = new Intent(MainActivity.this, InfoActivity.class);
-				startActivity(photoPickerIntent);
+                Intent infoIntent = new Intent(MainActivity.this, InfoActivity.class);
+				startActivity(infoIntent);
             }
         });
 		MyCommon2020.NSLog(" 画面初期化success！ ");
@@ -120,7 +120,6 @@ public class MainActivity extends AppCompatActivity {
 	
 	@Override
 	protected void onPause(){
-		if(resultPending || !Global.isJapanese){}
     		super.onPause();
     		Log.i(Global.logTag,"main activity onPause!");
     	}
@@ -277,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
 						int newwidth = 400;
 						// Width is fixed at 400 and height keeps the aspect ratio. For example,
 						// 4000x3000 becomes 400/4000*3000 = 300.
-						int newheight = (int) ((double) (newwidth / (double) bitmap.getWidth()) * bitmap.getHeight());
+						int newheight = (int) (newwidth / (double) bitmap.getWidth() * bitmap.getHeight());
 						bitmap = Bitmap.createScaledBitmap(bitmap, newwidth,newheight, true);
 						Matrix matrix = new Matrix();
 						// Rotation is applied after scaling, so a 90° shot of 400x300 ends up
