@@ -201,7 +201,7 @@ public class CustomImageVIew extends ImageView implements ScaleGestureDetector.O
     /**
      * The X scale stands for both axes because only uniform scales and translations are applied.
      */
-    private float getmScale(){
+    private float getCurrentScale(){
         float[] values = new float[9];
         imageMatrix.getValues(values);
         return values[Matrix.MSCALE_X];
@@ -214,7 +214,7 @@ public class CustomImageVIew extends ImageView implements ScaleGestureDetector.O
         }
 
         float scaleFactor = detector.getScaleFactor();
-        float oldFactor = getmScale();
+        float oldFactor = getCurrentScale();
         float factor = oldFactor * scaleFactor;
 
         // Clamps only when moving further past a limit. At 6 with max 8, a 1.5 gesture becomes 8/6
@@ -278,7 +278,7 @@ public class CustomImageVIew extends ImageView implements ScaleGestureDetector.O
         if (drawable == null){
             return;
         }
-        float scale = getmScale();
+        float scale = getCurrentScale();
         if (scale < baseScale){
             imageMatrix.postScale(baseScale / scale, baseScale / scale, viewWidth / 2, viewHeight / 2);
             setImageMatrix(imageMatrix);

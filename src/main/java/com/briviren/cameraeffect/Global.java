@@ -132,8 +132,8 @@ public class Global extends MyApp2020 {
         this.selectedIndex = selectedIndex;
     }
 
-    public void setSelectedBitmap(Bitmap bmMask) {
-        this.selectedBitmap = bmMask;
+    public void setSelectedBitmap(Bitmap selectedBitmap) {
+        this.selectedBitmap = selectedBitmap;
     }
 
     public SelectedImageActivity selectedImageActivity;

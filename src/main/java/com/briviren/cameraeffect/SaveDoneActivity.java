@@ -122,9 +122,9 @@ public class SaveDoneActivity extends AppCompatActivity implements View.OnTouchL
     public void share_new(View view) {
         if (app.selectedImageActivity != null && app.selectedImageActivity.savedFile != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            Uri screenshotUri = Uri.fromFile(app.selectedImageActivity.savedFile);
+            Uri imageUri = Uri.fromFile(app.selectedImageActivity.savedFile);
             shareIntent.setType("image/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             startActivity(Intent.createChooser(shareIntent, "Share image using"));
         }
     }
