@@ -105,7 +105,7 @@ public class InfoActivity extends AppCompatActivity {
                         labelView1.setText("開発");
                         labelView2.setText("サンプルソフト");
                         break;
-                    case 3:
+                    case privacyRowIndex:
                         labelView1.setText("");
                         labelView2.setText("プライバシーポリシー");
                         break;
@@ -113,7 +113,7 @@ public class InfoActivity extends AppCompatActivity {
                         labelView1.setText("ご意見");
                         labelView2.setText("support@mail.example");
                         break;
-                    case 5:
+                    case rateRowIndex:
                         labelView1.setText("評価へ");
                         labelView2.setText("★★★");
                         break;
@@ -134,7 +134,7 @@ public class InfoActivity extends AppCompatActivity {
                         labelView1.setText("developed");
                         labelView2.setText("by SampleSoft");
                         break;
-                    case 3:
+                    case privacyRowIndex:
                         labelView1.setText("");
                         labelView2.setText("Privacy Policy");
                         break;
@@ -142,7 +142,7 @@ public class InfoActivity extends AppCompatActivity {
                         labelView1.setText("contact");
                         labelView2.setText("support@mail.example");
                         break;
-                    case 5:
+                    case rateRowIndex:
                         labelView1.setText("go to Rate");
                         labelView2.setText("★★★");
                         break;

@@ -36,7 +36,7 @@ public class ResultTextView extends TextView {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ResultTextView);
             // The default is 0.0625, so a 1080 px wide screen gives 67 px. Views built in code
             // have no attrs and keep 1.0, which makes them as tall as the screen is wide.
-            aspectRatio  = a.getFloat(0, 0.0625f);
+            aspectRatio  = a.getFloat(R.styleable.ResultTextView_aspectRatio, 0.0625f);
             a.recycle();
         }
     }
