@@ -9,22 +9,22 @@ import java.util.Iterator;
 
 @Deprecated
 public final class zzb<E> extends AbstractSet<E> {
-    private final ArrayMap<E, E> a;
+    private final ArrayMap<E, E> map;
 
     public zzb() {
-        this.a = new ArrayMap();
+        this.map = new ArrayMap();
     }
 
-    public zzb(int i) {
-        this.a = new ArrayMap(i);
+    public zzb(int capacity) {
+        this.map = new ArrayMap(capacity);
     }
 
     @Override
     public final boolean add(E e) {
-        if (this.a.containsKey(e)) {
+        if (this.map.containsKey(e)) {
             return false;
         }
-        this.a.put(e, e);
+        this.map.put(e, e);
         return true;
     }
 
@@ -36,37 +36,37 @@ public final class zzb<E> extends AbstractSet<E> {
         }
         zzb other = (zzb) collection;
         int size = size();
-        this.a.putAll((SimpleArrayMap<E, E>) other.a);
+        this.map.putAll((SimpleArrayMap<E, E>) other.map);
         // True only if the merge grew this set, so input made only of duplicates returns false.
         return size() > size;
     }
 
     @Override
     public final void clear() {
-        this.a.clear();
+        this.map.clear();
     }
 
     @Override
     public final boolean contains(Object obj) {
-        return this.a.containsKey(obj);
+        return this.map.containsKey(obj);
     }
 
     @Override
     public final Iterator<E> iterator() {
-        return this.a.keySet().iterator();
+        return this.map.keySet().iterator();
     }
 
     @Override
     public final boolean remove(Object obj) {
-        if (!this.a.containsKey(obj)) {
+        if (!this.map.containsKey(obj)) {
             return false;
         }
-        this.a.remove(obj);
+        this.map.remove(obj);
         return true;
     }
 
     @Override
     public final int size() {
-        return this.a.size();
+        return this.map.size();
     }
 }
