@@ -91,7 +91,8 @@ public class CustomImageVIew extends ImageView implements ScaleGestureDetector.O
             @Override
             public void onGlobalLayout() {
                 // Removed on the first call with an image so a later layout doesn't reset the
-                // user's zoom and pan. Sizes are read here because width and height are 0 before layout.
+                // user's zoom and pan. Sizes are read here because width and height are 0 before
+                // layout.
                 viewWidth = getWidth();
                 viewHeight = getHeight();
 
